@@ -200,7 +200,7 @@ public class KillProcess extends Activity {
 					if (procRow[8].contains("com.android.")
 							|| procRow[8].contains("android.process.")
 							|| procRow[8]
-									.contains("com.example.performancemonitor")
+									.contains("com.galdatix.performancemonitor")
 							|| procRow[8].equals("top")
 							|| procRow[8].equals("ps")
 							|| procRow[8].contains(".su"))
