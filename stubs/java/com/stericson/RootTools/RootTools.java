@@ -11,6 +11,8 @@ import java.io.OutputStreamWriter;
 import java.io.Writer;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
 
@@ -29,25 +31,31 @@ public class RootTools {
 	/** Runs the command in a root shell and returns its output lines, waiting at most timeout ms. */
 	public static List<String> sendShell(String command, int timeout)
 			throws IOException, RootToolsException, TimeoutException {
-		Process su = Runtime.getRuntime().exec("su");
+		final Process su = Runtime.getRuntime().exec("su");
 		Writer in = new OutputStreamWriter(su.getOutputStream());
 		in.write(command + "\necho '" + END + "'\nexit\n");
 		in.close();
-		try {
-			if (!su.waitFor(timeout, TimeUnit.MILLISECONDS)) {
-				su.destroy();
-				throw new TimeoutException(command);
+		FutureTask<List<String>> output = new FutureTask<List<String>>(() -> {
+			BufferedReader out = new BufferedReader(new InputStreamReader(su.getInputStream()));
+			List<String> lines = new ArrayList<String>();
+			for (String line; (line = out.readLine()) != null;) {
+				// the marker shows that the root shell ran the command
+				if (line.equals(END))
+					return lines;
+				lines.add(line);
 			}
-		} catch (InterruptedException e) {
-			throw new TimeoutException(command);
+			return null;
+		});
+		new Thread(output).start();
+		try {
+			List<String> lines = output.get(timeout, TimeUnit.MILLISECONDS);
+			if (lines == null)
+				throw new RootToolsException("root access refused");
+			return lines;
+		} catch (InterruptedException | ExecutionException e) {
+			throw new IOException(e);
+		} finally {
+			su.destroy();
 		}
-		BufferedReader out = new BufferedReader(new InputStreamReader(su.getInputStream()));
-		List<String> lines = new ArrayList<String>();
-		for (String line; (line = out.readLine()) != null;) {
-			if (line.equals(END))
-				return lines;
-			lines.add(line);
-		}
-		throw new RootToolsException("root access refused");
 	}
 }
