@@ -1,6 +1,6 @@
 // Stand-in for AChartEngine's DefaultRenderer (not served by any registry here): the slices'
 // renderers and the label style. The pie has no legend and does not pan, so the legend and pan
-// settings are only kept.
+// settings change nothing.
 package org.achartengine.renderer;
 
 import java.util.ArrayList;
@@ -10,7 +10,6 @@ public class DefaultRenderer {
 	private final List<SimpleSeriesRenderer> renderers = new ArrayList<SimpleSeriesRenderer>();
 	private float labelsTextSize = 10;
 	private int labelsColor;
-	boolean showLegend = true, fitLegend, panEnabled = true;
 
 	public void addSeriesRenderer(SimpleSeriesRenderer renderer) {renderers.add(renderer);}
 	public SimpleSeriesRenderer getSeriesRendererAt(int index) {return renderers.get(index);}
@@ -18,7 +17,7 @@ public class DefaultRenderer {
 	public float getLabelsTextSize() {return labelsTextSize;}
 	public void setLabelsColor(int color) {labelsColor = color;}
 	public int getLabelsColor() {return labelsColor;}
-	public void setShowLegend(boolean show) {showLegend = show;}
-	public void setFitLegend(boolean fit) {fitLegend = fit;}
-	public void setPanEnabled(boolean enabled) {panEnabled = enabled;}
+	public void setShowLegend(boolean show) {}
+	public void setFitLegend(boolean fit) {}
+	public void setPanEnabled(boolean enabled) {}
 }
