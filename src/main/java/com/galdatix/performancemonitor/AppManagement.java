@@ -58,7 +58,7 @@ public class AppManagement extends Activity {
 				String path = p.applicationInfo.packageName;
 
 				// This app's own package is left out of the list.
-				if (name.equals("com.android.gesture.builder") || capName.equals(path))
+				if (path.equals("com.android.gesture.builder") || capName.equals(path))
 					continue;
 				// Every entry starts unselected, so rebuilding the list drops earlier selections.
 				App app = new App(path, name, false);

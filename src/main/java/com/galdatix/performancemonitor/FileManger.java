@@ -38,8 +38,8 @@ public class FileManger extends Activity {
 	ImageButton btnBack;
 	Stack<String> bTrack;
 	/**
-	 * True after descending into a folder. The top of bTrack is then the folder on screen, and
-	 * back must pop it before popping the parent.
+	 * True after descending into a folder or going back to one below the root. The top of bTrack
+	 * is then the folder on screen, and back must pop it before popping the parent.
 	 */
 	Boolean sameDir = false;
 	TextView empFol, folName;
@@ -67,7 +67,7 @@ public class FileManger extends Activity {
 
 				empFol.setVisibility(View.INVISIBLE);
 				// Example: the stack is [root, A, B], B is on screen and sameDir is set. B is
-				// popped, then A is popped and shown, leaving [root].
+				// popped, then A is popped, shown and pushed again, leaving [root, A] with A on top.
 				if (sameDir) {
 					bTrack.pop();
 					sameDir = false;
@@ -84,6 +84,9 @@ public class FileManger extends Activity {
 
 					bTrack.push(mySdCard);
 					btnBack.setVisibility(View.INVISIBLE);
+				} else {
+					bTrack.push(prev);
+					sameDir = true;
 				}
 
 			}

@@ -215,6 +215,7 @@ public class KillProcess extends Activity {
 				str = br.readLine();
 
 			}
+			proc.destroy();
 		} catch (IOException e) {
 			e.printStackTrace();
 
@@ -239,6 +240,10 @@ public class KillProcess extends Activity {
 			totalProc.setText("Running Processes (" + p_list.size() + ")");
 
 			lw.setAdapter(adapter);
+		} else {
+			// none left: the old rows go
+			((ListView) findViewById(R.id.proList)).setAdapter(null);
+			totalProc.setText("Running Processes (0)");
 		}
 	}
 

@@ -31,10 +31,15 @@ public class MyWidgetProvider extends AppWidgetProvider {
 		 * first battery broadcast arrives.
 		 */
 		static float level, scale;
+		Timer timer;
+		BroadcastReceiver batReceiver;
 
 		public void onStart(Intent intent, int startId) {
 			readBatteryUsage();
-			Timer timer = new Timer();
+			// a new start replaces the running timer
+			if (timer != null)
+				timer.cancel();
+			timer = new Timer();
 			// The first refresh runs after 20 ms, then every 15000 ms, on the timer's own thread.
 			timer.scheduleAtFixedRate(new TimerTask() {
 
@@ -102,9 +107,18 @@ public class MyWidgetProvider extends AppWidgetProvider {
 			IntentFilter filter = new IntentFilter(
 					Intent.ACTION_BATTERY_CHANGED);
 			// ACTION_BATTERY_CHANGED is sticky, so the current values arrive right after
-			// registering.
+			// registering. A new start replaces the earlier receiver.
+			if (batReceiver != null)
+				unregisterReceiver(batReceiver);
+			batReceiver = br;
 			registerReceiver(br, filter);
 
+		}
+
+		public void onDestroy() {
+			timer.cancel();
+			unregisterReceiver(batReceiver);
+			super.onDestroy();
 		}
 
 		public IBinder onBind(Intent intent) {

@@ -40,6 +40,8 @@ public class Performance extends Activity {
 	Handler cpuhandler,memhandler;
 	ScrollView sView;
 	Context ct;
+	Timer Ctim, Mtim;
+	BroadcastReceiver batReceiver;
 	/**
 	 * Static, so shared by all instances; the battery receiver stores its latest used and free
 	 * percentages in batU and batF.
@@ -154,7 +156,7 @@ public class Performance extends Activity {
 	    }
 	
 	void readProcUsage(){
-	       Timer Ctim = new Timer();
+	       Ctim = new Timer();
 	       // Created on the main thread, so posted runnables touch views there; it is assigned
 	       // before scheduling because the first run comes after 10 ms.
 	       cpuhandler=new android.os.Handler();
@@ -192,7 +194,7 @@ public class Performance extends Activity {
 
 	void readMemoryUsage(){
 		memhandler=new Handler();
-		   Timer Mtim = new Timer();
+		   Mtim = new Timer();
 		   Mtim.scheduleAtFixedRate(new TimerTask()
 		    {
 		           @Override
@@ -212,8 +214,8 @@ public class Performance extends Activity {
 	    }, 1, 5000 );}
 
 	/**
-	 * Each call registers another receiver; ACTION_BATTERY_CHANGED is sticky, so onReceive fires
-	 * at once with the last status.
+	 * Each call replaces the registered receiver; ACTION_BATTERY_CHANGED is sticky, so onReceive
+	 * fires at once with the last status.
 	 */
 	private void readBatteryUsage(){
 		final TextView  batEmp=(TextView)findViewById(R.id.TextViewBEmpty),
@@ -269,8 +271,20 @@ public class Performance extends Activity {
 		  }
 		 };
 		 IntentFilter filter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
+		 if (batReceiver != null)
+			 unregisterReceiver(batReceiver);
+		 batReceiver = br;
 		 registerReceiver(br, filter);
 		}
+
+	@Override
+	protected void onDestroy() {
+		Ctim.cancel();
+		Mtim.cancel();
+		unregisterReceiver(batReceiver);
+		super.onDestroy();
+	}
+
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 	    // Item id 1 is the one handled in onOptionsItemSelected.

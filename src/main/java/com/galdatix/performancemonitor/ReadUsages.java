@@ -22,9 +22,10 @@ public class ReadUsages extends Activity {
 
 	static void readProcUsage() {	
 
+		Process process = null;
 		try {
 
-			Process process=Runtime.getRuntime().exec(
+			process=Runtime.getRuntime().exec(
 					"top -n 1");
 			BufferedReader reader=new BufferedReader( new InputStreamReader(process.getInputStream()),8192 );
 
@@ -45,7 +46,8 @@ public class ReadUsages extends Activity {
 			process.destroy();
 
 		} catch (Exception e) {
-
+			if (process != null)
+				process.destroy();
 
 		}
 	}
@@ -91,16 +93,16 @@ public class ReadUsages extends Activity {
 			tempStr = tempStr.replace(" ", "");
 			tempStr = tempStr.replace(":", ",");
 
-			// Values follow "level," and "scale," and take at most three characters
+			// Values follow "level," and "scale," and take at most three characters, up to the next comma
 			int index = tempStr.indexOf("level");
 			// Offset 6 skips "level," and the three-character window takes the digits, e.g. "85,"
-			// becomes 85.
+			// becomes 85 and "5,s" becomes 5.
 			tempStr.getChars(index + 6, index + 9, temp, 0);
-			level = new String(temp).replace(",", "");
+			level = new String(temp).split(",")[0];
 
 			index = tempStr.indexOf("scale");
 			tempStr.getChars(index+6, index+9, temp, 0);
-			scale = new String(temp).replace(",", "");
+			scale = new String(temp).split(",")[0];
 
 			level.trim();
 			scale.trim();

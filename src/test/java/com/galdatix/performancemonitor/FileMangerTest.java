@@ -90,6 +90,13 @@ public class FileMangerTest {
 		assertEquals(3, rows().size());
 		assertEquals(View.VISIBLE, visibility(R.id.btnBack));
 
+		// into Sub, back, into Sub again and back: each back goes up one level
+		for (int i = 0; i < 2; i++) {
+			tap("Sub");
+			assertEquals("Sub", ((TextView) activity.findViewById(R.id.txtFolName)).getText().toString());
+			activity.findViewById(R.id.btnBack).performClick();
+			assertEquals("Docs", ((TextView) activity.findViewById(R.id.txtFolName)).getText().toString());
+		}
 		activity.findViewById(R.id.btnBack).performClick();
 		assertEquals(4, rows().size());
 		assertEquals(View.INVISIBLE, visibility(R.id.btnBack));

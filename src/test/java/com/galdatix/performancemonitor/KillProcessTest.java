@@ -90,6 +90,10 @@ public class KillProcessTest {
 	public void killAllEndsThemAll() throws Exception {
 		activity.findViewById(R.id.btnKillAll).performClick();
 		Launch.until(() -> !alpha.isAlive() && !beta.isAlive());
+		// the refresh after the kill finds none left, and the old rows go
+		Launch.until(() -> ((TextView) activity.findViewById(R.id.textView1)).getText().toString()
+				.equals("Running Processes (0)"));
+		assertTrue(listed().isEmpty());
 	}
 
 	@Test

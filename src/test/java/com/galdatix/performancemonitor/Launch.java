@@ -29,6 +29,21 @@ class Launch {
 		return null;
 	}
 
+	/** Live timer threads, as java.util.Timer names them. */
+	static int timers() {
+		int n = 0;
+		for (Thread t : Thread.getAllStackTraces().keySet())
+			if (t.getName().startsWith("Timer-") && t.isAlive())
+				n++;
+		return n;
+	}
+
+	/** Receivers registered for the battery broadcast. */
+	static int batteryReceivers() {
+		return shadowOf(RuntimeEnvironment.getApplication())
+				.getReceiversForIntent(new Intent(Intent.ACTION_BATTERY_CHANGED)).size();
+	}
+
 	interface Check {
 		boolean done();
 	}

@@ -18,7 +18,9 @@ import java.io.FileReader;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 
 @RunWith(RobolectricTestRunner.class)
@@ -74,12 +76,13 @@ public class PerformanceTest {
 		LinearLayout pane = (LinearLayout) activity.findViewById(R.id.LayBatPie);
 		assertEquals(1, pane.getChildCount());
 
-		// scrolling registers a new receiver, which re-reads the sticky broadcast
+		// scrolling re-registers the receiver, which re-reads the sticky broadcast; one stays
 		pane.removeAllViews();
-		int receivers = shadowOf(activity.getApplication()).getRegisteredReceivers().size();
-		activity.findViewById(R.id.ScrollView1).dispatchTouchEvent(MotionEvent.obtain(
-				SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, 0, 10, 0));
-		assertEquals(receivers + 1, shadowOf(activity.getApplication()).getRegisteredReceivers().size());
+		int receivers = Launch.batteryReceivers();
+		for (int i = 0; i < 3; i++)
+			activity.findViewById(R.id.ScrollView1).dispatchTouchEvent(MotionEvent.obtain(
+					SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, 0, 10, 0));
+		assertEquals(receivers, Launch.batteryReceivers());
 		assertEquals(1, pane.getChildCount());
 	}
 
@@ -94,6 +97,17 @@ public class PerformanceTest {
 		battery(5, BatteryManager.BATTERY_STATUS_DISCHARGING, 0);
 		assertEquals("Battery Low", text(R.id.chargStat));
 		assertEquals("95%", text(R.id.TextViewBEmpty));
+	}
+
+	@Test
+	public void destroyEndsTimersAndReceiver() throws Exception {
+		int timers = Launch.timers(), receivers = Launch.batteryReceivers();
+		ActivityController<Performance> second = Robolectric.buildActivity(Performance.class).setup();
+		assertEquals(timers + 2, Launch.timers());
+		assertEquals(receivers + 1, Launch.batteryReceivers());
+		second.destroy();
+		assertEquals(receivers, Launch.batteryReceivers());
+		Launch.until(() -> Launch.timers() == timers);
 	}
 
 	@Test

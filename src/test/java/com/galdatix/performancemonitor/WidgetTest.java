@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -58,6 +59,21 @@ public class WidgetTest {
 		assertTrue(text(widget, R.id.wigMemFree).matches("\\d+M"));
 		assertEquals("20%", text(widget, R.id.widgBatUsg));
 		assertEquals("80%", text(widget, R.id.wigBatFree));
+	}
+
+	@Test
+	public void restartKeepsOneTimerAndReceiver() throws Exception {
+		int timers = Launch.timers(), receivers = Launch.batteryReceivers();
+		ServiceController<MyWidgetProvider.UpdateService> service =
+				Robolectric.buildService(MyWidgetProvider.UpdateService.class).create();
+		// each widget update starts the service again
+		for (int i = 1; i <= 3; i++)
+			service.startCommand(0, i);
+		assertEquals(timers + 1, Launch.timers());
+		assertEquals(receivers + 1, Launch.batteryReceivers());
+		service.destroy();
+		assertEquals(receivers, Launch.batteryReceivers());
+		Launch.until(() -> Launch.timers() == timers);
 	}
 
 	static String text(View widget, int id) {
