@@ -54,11 +54,11 @@ public class AppManagement extends Activity {
 			if ((p.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 1) {
 				String name = p.applicationInfo.loadLabel(getPackageManager())
 						.toString();
-				String capName = this.getApplicationContext().getPackageName();
+				String ownPackage = this.getApplicationContext().getPackageName();
 				String path = p.applicationInfo.packageName;
 
 				// This app's own package is left out of the list.
-				if (path.equals("com.android.gesture.builder") || capName.equals(path))
+				if (path.equals("com.android.gesture.builder") || ownPackage.equals(path))
 					continue;
 				// Every entry starts unselected, so rebuilding the list drops earlier selections.
 				App app = new App(path, name, false);
@@ -94,29 +94,29 @@ public class AppManagement extends Activity {
 		}
 
 		@Override
-		public View getView(int position, View convertV, ViewGroup parent) {
+		public View getView(int position, View convertView, ViewGroup parent) {
 
 			// A fresh row is inflated on every call. The App is stored in the tags so each
 			// listener reads its own row's entry.
-			View convertView = getLayoutInflater().inflate(R.layout.app_list,
+			View row = getLayoutInflater().inflate(R.layout.app_list,
 					null);
-			TextView path = (TextView) convertView.findViewById(R.id.list_text);
-			CheckBox name = (CheckBox) convertView.findViewById(R.id.checkBox1);
-			ImageView icon = (ImageView) convertView
+			TextView label = (TextView) row.findViewById(R.id.list_text);
+			CheckBox check = (CheckBox) row.findViewById(R.id.checkBox1);
+			ImageView icon = (ImageView) row
 					.findViewById(R.id.ImageItem);
 
 			App app = appList.get(position);
 			Drawable dw = app.getIcon();
 
-			path.setText(app.getName());
-			name.setChecked(app.isSelected());
-			name.setTag(app);
+			label.setText(app.getName());
+			check.setChecked(app.isSelected());
+			check.setTag(app);
 
-			path.setTag(app);
+			label.setTag(app);
 
 			icon.setImageDrawable(dw);
 
-			name.setOnClickListener(new View.OnClickListener() {
+			check.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 
 					CheckBox cb = (CheckBox) v;
@@ -144,12 +144,12 @@ public class AppManagement extends Activity {
 				}
 			});
 
-			path.setOnClickListener(new View.OnClickListener() {
+			label.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 
-					TextView path = (TextView) v;
+					TextView label = (TextView) v;
 
-					App ap = (App) path.getTag();
+					App ap = (App) label.getTag();
 					Intent itn = new Intent(AppManagement.this, AppInfo.class);
 					Bundle extras = new Bundle();
 					extras.putString("name", ap.getName());
@@ -160,7 +160,7 @@ public class AppManagement extends Activity {
 					startActivity(itn);
 				}
 			});
-			return convertView;
+			return row;
 
 		}
 
@@ -177,9 +177,9 @@ public class AppManagement extends Activity {
 				for (int i = 0; i < appList.size(); i++) {
 					App app = appList.get(i);
 					if (app.isSelected()) {
-						Uri urr = Uri.fromParts("package", app.getpath(), null);
-						Log.d("", urr.toString());
-						Intent intent = new Intent(Intent.ACTION_DELETE, urr);
+						Uri packageUri = Uri.fromParts("package", app.getpath(), null);
+						Log.d("", packageUri.toString());
+						Intent intent = new Intent(Intent.ACTION_DELETE, packageUri);
 						// One uninstall prompt is started per selected app, all with request code
 						// 1.
 						startActivityForResult(intent, 1);

@@ -189,18 +189,18 @@ public class FileManger extends Activity {
 								intent.setAction(android.content.Intent.ACTION_VIEW);
 								File file = new File(path); // original file;
 								MimeTypeMap mime = MimeTypeMap.getSingleton();
-								String newmime = null;
-								String filename_extension = file.getName();
+								String extension = null;
+								String fileName = file.getName();
 								// get the extension of the selected file
-								newmime = filename_extension.substring(filename_extension
+								extension = fileName.substring(fileName
 										.indexOf(".") + 1);
-								while (newmime.contains(".")) {
-									newmime = newmime.substring(newmime
+								while (extension.contains(".")) {
+									extension = extension.substring(extension
 											.indexOf(".") + 1);
 								}
 								// get the mimetype of the selected file on the
 								// basis of its extension
-								String type = mime.getMimeTypeFromExtension(newmime);
+								String type = mime.getMimeTypeFromExtension(extension);
 								// set the data and choose which app to run that
 								// file
 								intent.setDataAndType(Uri.fromFile(file), type);

@@ -256,8 +256,8 @@ public class KillProcess extends Activity {
 		ViewHolder viewHolder;
 
 		public CustomAdapter(Context context, int textViewResourceId,
-				ArrayList<HashMap<String, Object>> players) {
-			super(context, textViewResourceId, players);
+				ArrayList<HashMap<String, Object>> rows) {
+			super(context, textViewResourceId, rows);
 		}
 
 		@Override
