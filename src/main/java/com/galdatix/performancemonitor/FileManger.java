@@ -72,9 +72,6 @@ public class FileManger extends Activity {
 					bTrack.pop();
 					sameDir = false;
 				}
-				String s = bTrack.firstElement();
-				String s1 = bTrack.lastElement();
-
 				String prev = bTrack.pop();
 				showFiles(prev);
 
@@ -110,7 +107,7 @@ public class FileManger extends Activity {
 					// calFiles overwrites totalFol and totalFiles, so they must be read right
 					// after this call, before the next folder is counted.
 					calFiles(fList[i].getPath());
-					hasmp.put("name", fList[i].getName().toString());
+					hasmp.put("name", fList[i].getName());
 					hasmp.put("size",
 							"Folders: " + totalFol + "     Files: "
 									+ totalFiles);
@@ -121,7 +118,7 @@ public class FileManger extends Activity {
 
 				else if ((fList[i].isFile() == true) && fList[i].isHidden() != true) {
 					HashMap<String, String> hasmp = new HashMap<String, String>();
-					hasmp.put("name", fList[i].getName().toString());
+					hasmp.put("name", fList[i].getName());
 					hasmp.put("size", "File");
 					hasmp.put("pic", Integer.toString(R.drawable.file_icon));
 					l.add(hasmp);
@@ -170,7 +167,7 @@ public class FileManger extends Activity {
 
 					for (int i = 0; i < fList.length; i++) {
 
-						if (fList[i].getName().toString().equals(s)
+						if (fList[i].getName().equals(s)
 								&& fList[i].isDirectory() == true
 								&& fList[i].isHidden() != true) {
 							sameDir = true;
@@ -179,14 +176,14 @@ public class FileManger extends Activity {
 							showFiles(path);
 							btnBack.setVisibility(View.VISIBLE);
 							break;
-						} else if (fList[i].getName().toString().equals(s)
+						} else if (fList[i].getName().equals(s)
 								&& fList[i].isFile() == true && fList[i].isHidden() != true) {
 							try {
 								// gets the path of the selected file in string
 								String path = fList[i].getPath();
 								// intent used to open the file
 								Intent intent = new Intent();
-								intent.setAction(android.content.Intent.ACTION_VIEW);
+								intent.setAction(Intent.ACTION_VIEW);
 								File file = new File(path); // original file;
 								MimeTypeMap mime = MimeTypeMap.getSingleton();
 								String extension = null;

@@ -77,10 +77,10 @@ public class MyWidgetProvider extends AppWidgetProvider {
 					((int) (ReadUsages.sysPro + ReadUsages.userPro)) + "%");
 
 			updateViews.setTextViewText(R.id.wigMemFree,
-					((int) ReadUsages.memFree) + "M");
+					ReadUsages.memFree + "M");
 
 			updateViews.setTextViewText(R.id.widgMemUsg,
-					((int) ReadUsages.memUsed) + "M");
+					ReadUsages.memUsed + "M");
 
 			// Usage is scale minus level, which reads as a percentage only when scale is 100.
 			// Level 80 then shows "20%".

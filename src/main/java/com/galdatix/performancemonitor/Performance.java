@@ -159,7 +159,7 @@ public class Performance extends Activity {
 	       Ctim = new Timer();
 	       // Created on the main thread, so posted runnables touch views there; it is assigned
 	       // before scheduling because the first run comes after 10 ms.
-	       cpuhandler=new android.os.Handler();
+	       cpuhandler=new Handler();
 		   Ctim.scheduleAtFixedRate(new TimerTask()
 		    {
 		       @Override
@@ -263,7 +263,7 @@ public class Performance extends Activity {
 		   batUsed=Math.round(scale-(curVal*100));
 		   batFree=Math.round(curVal*100);
 		   batEmp.setText(batUsed+"%");
-		   batRem.setText((batFree)+"%");
+		   batRem.setText(batFree+"%");
 		   drawPieChart(batUsed,batFree,"Empty","Left");
 		   batPane.addView(batv);
 		   batF=batFree;
