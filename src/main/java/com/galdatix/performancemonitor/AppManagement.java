@@ -49,9 +49,9 @@ public class AppManagement extends Activity {
 				.getInstalledPackages(0);
 
 		for (PackageInfo p : list) {
-			// FLAG_SYSTEM is bit 0, so the masked value is 0 or 1. Only apps without the system
-			// flag pass.
-			if ((p.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 1) {
+			// Only apps without the system flag pass.
+			if ((p.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM)
+					!= ApplicationInfo.FLAG_SYSTEM) {
 				String name = p.applicationInfo.loadLabel(getPackageManager())
 						.toString();
 				String ownPackage = this.getApplicationContext().getPackageName();

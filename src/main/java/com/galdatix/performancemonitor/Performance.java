@@ -231,8 +231,8 @@ public class Performance extends Activity {
 		   float scale,level,curVal;
 		   int batUsed,batFree;
 		   // A missing extra yields -1.
-		   level = intent.getIntExtra("level", -1);
-		   scale = intent.getIntExtra("scale", -1);
+		   level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
+		   scale = intent.getIntExtra(BatteryManager.EXTRA_SCALE, -1);
 		   int stat= intent.getIntExtra(BatteryManager.EXTRA_STATUS, -1);
 		   if(stat == BatteryManager.BATTERY_STATUS_CHARGING || stat == BatteryManager.BATTERY_STATUS_FULL){ 
 			   isChrg=true;
@@ -287,15 +287,15 @@ public class Performance extends Activity {
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-	    // Item id 1 is the one handled in onOptionsItemSelected.
-	    menu.add(Menu.FIRST,1,1,"Optimize Performance").setIcon(R.drawable.optimize);
+	    // This item's id is the one handled in onOptionsItemSelected.
+	    menu.add(Menu.FIRST,Menu.FIRST,1,"Optimize Performance").setIcon(R.drawable.optimize);
 	    return true;
 	}
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 	    switch (item.getItemId()) {
-	    case 1:
+	    case Menu.FIRST:
 	        Intent i = new Intent( this.getApplicationContext(),KillProcess.class);
 	        startActivity(i);
 	         break;
